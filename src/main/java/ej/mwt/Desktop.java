@@ -551,6 +551,7 @@ public class Desktop extends Viewable implements Renderable {
 			if (pressedRenderable == null && renderableUnder != null) {
 				// Send event and set focus
 				renderableUnder = sendEvent(renderableUnder, event);
+				xPointer.renderablePressed = renderableUnder;
 				// Activation and focus go to the renderable that consumed the event, which may be
 				// a parent of the one under the pointer. If the desktop consumed it, nothing
 				// changes.

@@ -682,7 +682,7 @@ public abstract class Widget extends CompositeView implements Renderable {
 				// The desktop repaints a rectangle from the widget
 				desktop.repaintFrom(this, getAbsoluteX() + x, getAbsoluteY() + y, width, height);
 			}
-		} catch (IllegalArgumentException e) {
+		} catch (NullPointerException e) {
 			// do nothing
 		}
 	}
