@@ -46,9 +46,12 @@ class DialogTest extends ToolkitTest {
 		showDesktop();
 		Thread other = new Thread(() -> dialog.show(desktop));
 		other.start();
-		other.join(200);
-		assertTrue(other.isAlive());
+		for (int i = 0; i < 500 && !dialog.isShown(); i++) {
+			Thread.sleep(10);
+		}
+		idle();
 		assertTrue(dialog.isShown());
+		assertTrue(other.isAlive());
 
 		onPump(dialog::hide);
 		other.join(5000);
