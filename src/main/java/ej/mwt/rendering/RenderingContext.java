@@ -1,6 +1,6 @@
 package ej.mwt.rendering;
 
-import java.util.Arrays;
+import com.fenreren.tools.ArrayTools;
 
 import ej.mwt.Renderable;
 
@@ -23,9 +23,7 @@ public class RenderingContext {
 	 *            the renderer to add.
 	 */
 	public synchronized void addRenderer(Renderer renderer) {
-		Renderer[] added = Arrays.copyOf(renderers, renderers.length + 1);
-		added[renderers.length] = renderer;
-		renderers = added;
+		renderers = (Renderer[]) ArrayTools.add(renderers, renderer);
 		state++;
 	}
 

@@ -5,6 +5,8 @@
  */
 package ej.microui.io;
 
+import com.fenreren.tools.GeometryTools;
+
 /**
  * A view of a viewable's tree.
  */
@@ -118,7 +120,7 @@ public abstract class ComponentView {
 	 * @return true if contained.
 	 */
 	public boolean contains(int x, int y) {
-		return x >= this.x && x < this.x + getWidth() && y >= this.y && y < this.y + getHeight();
+		return GeometryTools.contains(this.x, this.y, getWidth(), getHeight(), x, y);
 	}
 
 	/**

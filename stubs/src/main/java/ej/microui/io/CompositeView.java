@@ -4,7 +4,7 @@
  */
 package ej.microui.io;
 
-import java.util.Arrays;
+import com.fenreren.tools.ArrayTools;
 
 /**
  * A view holding other views, bottom to top.
@@ -40,9 +40,7 @@ public abstract class CompositeView extends ComponentView {
 	 *            the view to add.
 	 */
 	public void add(ComponentView view) {
-		ComponentView[] views = Arrays.copyOf(componentViews, componentViews.length + 1);
-		views[views.length - 1] = view;
-		componentViews = views;
+		componentViews = (ComponentView[]) ArrayTools.add(componentViews, view);
 		setViewable(view, viewable);
 	}
 
@@ -53,11 +51,8 @@ public abstract class CompositeView extends ComponentView {
 	 *            the view to remove.
 	 */
 	public void remove(ComponentView view) {
-		int index = indexOf(view);
-		if (index != -1) {
-			ComponentView[] views = new ComponentView[componentViews.length - 1];
-			System.arraycopy(componentViews, 0, views, 0, index);
-			System.arraycopy(componentViews, index + 1, views, index, views.length - index);
+		ComponentView[] views = (ComponentView[]) ArrayTools.remove(componentViews, view);
+		if (views != componentViews) {
 			componentViews = views;
 			setViewable(view, null);
 		}

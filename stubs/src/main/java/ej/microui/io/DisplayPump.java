@@ -14,23 +14,20 @@ import ej.microui.MicroUI;
 public class DisplayPump {
 
 	/**
-	 * The watchdog of the pump: a plain stand-in that only records whether it is paused.
+	 * The watchdog of the pump: a plain stand-in with nothing to watch.
 	 */
 	public static class Watchdog {
-		boolean paused;
 
 		/**
-		 * Pauses the watchdog.
+		 * Pauses the watchdog: does nothing.
 		 */
 		public void pause() {
-			paused = true;
 		}
 
 		/**
-		 * Starts the watchdog again.
+		 * Starts the watchdog again: does nothing.
 		 */
 		public void start() {
-			paused = false;
 		}
 	}
 
