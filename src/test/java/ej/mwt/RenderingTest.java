@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import ej.mwt.rendering.Renderer;
 import ej.mwt.rendering.RenderingContext;
 
 class RenderingTest extends ToolkitTest {
@@ -30,6 +31,16 @@ class RenderingTest extends ToolkitTest {
 		box.cleanRendererCache();
 		assertSame(any, box.getRenderer());
 		assertEquals(-1, RenderingContext.computeScore(4, 6));
+
+		// a program's own context whose state stays 0
+		Style own = new Style(0, 0, 0);
+		MWT.RenderingContext_2 = new RenderingContext() {
+			@Override
+			public Renderer getRenderer(Renderable renderable) {
+				return own;
+			}
+		};
+		assertSame(own, new Box("new").getRenderer());
 	}
 
 	@Test

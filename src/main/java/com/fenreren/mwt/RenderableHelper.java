@@ -28,8 +28,9 @@ public class RenderableHelper {
 	protected static final int CLEAN_SHIFT = 5;
 	protected static final int CLEAN_MASK = 64;
 
-	// Property implementation
-	protected char properties;
+	// Property implementation: a new helper starts marked for a clean, as it has looked no
+	// renderer up yet.
+	protected char properties = CLEAN_MASK;
 
 	/*
 	 * Rendering
@@ -67,8 +68,7 @@ public class RenderableHelper {
 		RenderingContext context = MWT.RenderingContext_2;
 		int state = context.getState();
 		// The renderer is looked up again only when a clean was requested or the context state
-		// differs from the cached one. With properties and renderer starting at zero and null, a
-		// zero state with no clean request returns null.
+		// differs from the cached one.
 		if (dirty || (state != BitFieldHelper.getIntProperty(props, STATE_MASK, STATE_SHIFT))) {
 			// The new state is stored first, so the next call with the same state reuses the
 			// renderer fetched below.
