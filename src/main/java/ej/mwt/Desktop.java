@@ -168,8 +168,8 @@ public class Desktop extends Viewable implements Renderable {
 		CompositeView container = getPanelsContainer();
 		ComponentView[] views = container.componentViews;
 		int length = views.length;
-		// A single panel is already active, so nothing changes.
-		if (length != 1) {
+		// The panel already on top is already active, so nothing changes.
+		if (views[length - 1] != panel) {
 			// The current top panel becomes inactive
 			((Panel) views[length - 1]).becameInactive();
 
@@ -388,6 +388,11 @@ public class Desktop extends Viewable implements Renderable {
 			// Add a dialog at the top of the dialogs stack
 			Dialog dialog = (Dialog) panel;
 			dialogsStack = (Dialog[]) ArrayTools.add(dialogsStack, dialog);
+			// The dialog is on top: it becomes active in place of the previous top panel
+			if (previousActiveIndex != -1) {
+				((Panel) views[previousActiveIndex]).becameInactive();
+			}
+			dialog.becameActive();
 		} catch (ClassCastException exception) {
 			// Keep the new panel behind the dialogs
 			Dialog[] d = dialogsStack;

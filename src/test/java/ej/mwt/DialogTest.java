@@ -15,7 +15,12 @@ import ej.microui.io.Pointer;
 class DialogTest extends ToolkitTest {
 
 	final Box inDialog = new Box("d");
-	final Dialog dialog = new Dialog(100, 100, 50, 50);
+	final Dialog dialog = new Dialog(100, 100, 50, 50) {
+		@Override
+		public void becameActive() {
+			log.add("dialog active");
+		}
+	};
 	volatile boolean returned;
 
 	void showDialogOnThePump() {
@@ -35,7 +40,7 @@ class DialogTest extends ToolkitTest {
 		assertFalse(returned);
 
 		command(9);
-		assertEquals(List.of("desktop:9"), log);
+		assertEquals(List.of("dialog active", "desktop:9"), log);
 		onPump(dialog::hide);
 		assertTrue(returned);
 		assertFalse(dialog.isShown());
@@ -69,6 +74,7 @@ class DialogTest extends ToolkitTest {
 		onPump(() -> back.setFocus(behind));
 		showDialogOnThePump();
 		onPump(() -> dialog.setFocus(inDialog));
+		assertEquals(List.of("back active", "behind+", "back inactive", "dialog active", "d+"), log);
 		log.clear();
 
 		command(9);

@@ -58,7 +58,7 @@ class PointerTest extends ToolkitTest {
 		log.clear();
 		pointer.press(5, 15);
 		idle();
-		assertEquals(List.of("b:0", "left inactive", "left active", "a-", "b+"), log);
+		assertEquals(List.of("b:0", "a-", "b+"), log);
 		pointer.release(5, 15);
 	}
 
