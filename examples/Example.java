@@ -19,7 +19,7 @@ import ej.mwt.rendering.WidgetRenderer;
 public class Example {
 
 	public static void main(String[] args) {
-		MWT.RenderingContext_2.addRenderer(new TextRenderer());
+		MWT.RenderingContext.addRenderer(new TextRenderer());
 		Display display = Display.getDefaultDisplay();
 		Desktop desktop = new Desktop(display);
 		Column column = new Column();

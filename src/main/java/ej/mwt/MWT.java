@@ -11,5 +11,5 @@ public class MWT {
 	 * The rendering context in force: the renderers of the desktops, panels and widgets are looked
 	 * up in it.
 	 */
-	public static RenderingContext RenderingContext_2 = new RenderingContext();
+	public static RenderingContext RenderingContext = new RenderingContext();
 }

@@ -34,7 +34,7 @@ class RenderingTest extends ToolkitTest {
 
 		// a program's own context whose state stays 0
 		Style own = new Style(0, 0, 0);
-		MWT.RenderingContext_2 = new RenderingContext() {
+		MWT.RenderingContext = new RenderingContext() {
 			@Override
 			public Renderer getRenderer(Renderable renderable) {
 				return own;

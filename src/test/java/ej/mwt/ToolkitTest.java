@@ -34,7 +34,7 @@ abstract class ToolkitTest {
 
 	@BeforeEach
 	void newDesktop() {
-		MWT.RenderingContext_2 = new RenderingContext();
+		MWT.RenderingContext = new RenderingContext();
 		desktop = new Desktop() {
 			@Override
 			public boolean handleEvent(int event) {
@@ -100,7 +100,7 @@ abstract class ToolkitTest {
 
 	static Style addRenderer(int managedStyle, int padding, int margin) {
 		Style renderer = new Style(managedStyle, padding, margin);
-		MWT.RenderingContext_2.addRenderer(renderer);
+		MWT.RenderingContext.addRenderer(renderer);
 		return renderer;
 	}
 

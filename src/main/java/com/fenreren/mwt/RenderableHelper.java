@@ -65,7 +65,7 @@ public class RenderableHelper {
 		 * not up-to-date (and this is the expected behavior).
 		 */
 		boolean dirty = BitFieldHelper.getBooleanProperty(props, CLEAN_MASK);
-		RenderingContext context = MWT.RenderingContext_2;
+		RenderingContext context = MWT.RenderingContext;
 		int state = context.getState();
 		// The renderer is looked up again only when a clean was requested or the context state
 		// differs from the cached one.
