@@ -157,9 +157,7 @@ public abstract class Composite extends Widget {
 	 * @return The array of widgets depending on the container. Cannot be null.
 	 */
 	public Widget[] getWidgets() {
-		// The array class is looked up once and cached in a static field.
-		return (Widget[]) ArrayTools.copy(componentViews,
-						widgetArrayClass == null ? (widgetArrayClass = classForName("[Lej.mwt.Widget;")) : widgetArrayClass);
+		return (Widget[]) ArrayTools.copy(componentViews, Widget[].class);
 	}
 
 	/**
@@ -353,12 +351,6 @@ public abstract class Composite extends Widget {
 	// --------------------------------------------------------------------------
 
 	/*
-	 * Cached arrays
-	 */
-
-	static Class widgetArrayClass;
-
-	/*
 	 * Private methods
 	 */
 
@@ -415,26 +407,6 @@ public abstract class Composite extends Widget {
 		// From 0 this gives -1, which requestFocusFrom's loop treats as the end.
 		from--;
 		return from;
-	}
-
-	// Private methods
-
-	/**
-	 * Internal <code>Class.forName</code> implementation that convert <code>ClassNotFoundException</code> into
-	 * <code>NoClassDefFoundError</code>
-	 *
-	 * @param className
-	 *            class name
-	 * @return the found class associated to the specified name if any
-	 * @throws NoClassDefFoundError
-	 *             if the class can't be found
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException classNotFoundException) {
-			throw new NoClassDefFoundError(classNotFoundException.getMessage());
-		}
 	}
 
 }

@@ -189,8 +189,7 @@ public class Desktop extends Viewable implements Renderable {
 	 * @return the list of the panels.
 	 */
 	public Panel[] getPanels() {
-		return (Panel[]) ArrayTools.copy(this.getPanelsContainer().componentViews,
-						panelArrayClass == null ? (panelArrayClass = classForName("[Lej.mwt.Panel;")) : panelArrayClass);
+		return (Panel[]) ArrayTools.copy(this.getPanelsContainer().componentViews, Panel[].class);
 	}
 
 	/**
@@ -808,26 +807,4 @@ public class Desktop extends Viewable implements Renderable {
 			return xPointer;
 		}
 	}
-
-	// Private methods
-
-	/**
-	 * Internal <code>Class.forName</code> implementation that convert <code>ClassNotFoundException</code> into
-	 * <code>NoClassDefFoundError</code>
-	 *
-	 * @param className
-	 *            class name
-	 * @return the found class associated to the specified name if any
-	 * @throws NoClassDefFoundError
-	 *             if the class can't be found
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException classNotFoundException) {
-			throw new NoClassDefFoundError(classNotFoundException.getMessage());
-		}
-	}
-
-	static Class panelArrayClass;
 }
