@@ -623,7 +623,7 @@ public abstract class Widget extends CompositeView implements Renderable {
 	public void setParent(Composite p) {
 		// A widget with a parent must be detached with null before it can get a new one.
 		if ((p != null) && (parent != null)) {
-			throw new IllegalArgumentException(Message.at(new MWTErrorMessages(), 1));
+			throw new IllegalArgumentException(Message.at(new MWTErrorMessages(), MWTErrorMessages.WidgetHierarchy));
 		}
 		// Runs before parent is set: a widget already in a panel throws here and keeps its old
 		// parent.
@@ -639,7 +639,7 @@ public abstract class Widget extends CompositeView implements Renderable {
 	 */
 	public void setPanel(Panel p) {
 		if ((p != null) && (panel != null)) {
-			throw new IllegalArgumentException(Message.at(new MWTErrorMessages(), 1));
+			throw new IllegalArgumentException(Message.at(new MWTErrorMessages(), MWTErrorMessages.WidgetHierarchy));
 		}
 		this.panel = p;
 	}
