@@ -305,20 +305,20 @@ public abstract class Composite extends Widget {
 	public boolean handleEvent(int event) {
 		// Only events of type 0 move the focus
 		if (Event.getType(event) == 0) {
-			int from;
+			int direction;
 			// Map the event data to a focus direction
 			switch (Event.getData(event)) {
 			case 2:
-				from = 1;
+				direction = 1;
 				break;
 			case 3:
-				from = 2;
+				direction = 2;
 				break;
 			case 4:
-				from = 4;
+				direction = 4;
 				break;
 			case 5:
-				from = 8;
+				direction = 8;
 				break;
 			default:
 				return false;
@@ -327,7 +327,7 @@ public abstract class Composite extends Widget {
 			// result to false without having to test the validity of the focus index.
 			int index = getFocusIndex();
 			try {
-				return requestFocusFrom(getNext(index, from), from);
+				return requestFocusFrom(getNext(index, direction), direction);
 			} catch (ArrayIndexOutOfBoundsException e) {
 				// No focus at all, or no widget, or not contained
 				return false;
@@ -368,10 +368,10 @@ public abstract class Composite extends Widget {
 	/**
 	 * Checks that the given direction is one of 1, 2, 4 or 8.
 	 *
-	 * @param from the direction.
+	 * @param direction the direction.
 	 */
-	protected void checkDirection(int from) {
-		if (from != 1 && from != 2 && from != 4 && from != 8) {
+	protected void checkDirection(int direction) {
+		if (direction != 1 && direction != 2 && direction != 4 && direction != 8) {
 			throw new IllegalArgumentException();
 		}
 	}

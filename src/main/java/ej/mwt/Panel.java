@@ -736,7 +736,7 @@ public class Panel extends CompositeView implements Renderable {
 	 */
 	public boolean handleEvent(int event) {
 		ComponentView[] children;
-		Widget focusedWidget;
+		Widget topWidget;
 
 		// Only events of type 0 are handled
 		if (Event.getType(event) != 0) {
@@ -771,10 +771,9 @@ public class Panel extends CompositeView implements Renderable {
 		default:
 			return false;
 		}
-		// This local hides the field and holds the root widget, not the focused one. The focus
-		// request always starts at the root.
-		focusedWidget = (Widget) children[0];
-		focusedWidget.requestFocus(direction);
+		// The focus request always starts at the top level widget.
+		topWidget = (Widget) children[0];
+		topWidget.requestFocus(direction);
 		// Reported as consumed even when the root refuses the focus.
 		return true;
 	}
