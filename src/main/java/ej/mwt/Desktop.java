@@ -428,7 +428,7 @@ public class Desktop extends Viewable implements Renderable {
 		// Real active panel ?
 		int length = views.length;
 		// An empty container has no active panel.
-		boolean reallyActive = length == 0 ? false : views[length - 1] == panel;
+		boolean reallyActive = length != 0 && views[length - 1] == panel;
 
 		if (reallyActive) {
 			// Deactivation happens while the panel is still attached.

@@ -450,12 +450,12 @@ public abstract class Widget extends CompositeView implements Renderable {
 		if (isVisible()) {
 			try {
 				Renderer r = getRenderer();
-				WidgetRenderer tempRenderer = ((WidgetRenderer) r);
+				WidgetRenderer widgetRenderer = (WidgetRenderer) r;
 				// A null renderer throws NullPointerException and a non-WidgetRenderer throws
 				// ClassCastException. Both fall through to zero preferred size.
 				int borders = r.getPadding() << 1;
-				int preferredW = tempRenderer.getPreferredContentWidth(this) + borders;
-				int preferredH = tempRenderer.getPreferredContentHeight(this) + borders;
+				int preferredW = widgetRenderer.getPreferredContentWidth(this) + borders;
+				int preferredH = widgetRenderer.getPreferredContentHeight(this) + borders;
 				// Example: a wanted width of 100 with a preferred width of 60 gives 60. A wanted
 				// width of 0 gives 60. A preferred width of 0 gives 100.
 				w = (w == 0) ? preferredW : ((preferredW == 0) ? w : Math.min(w, preferredW));

@@ -84,28 +84,25 @@ public class RenderableHelper {
 	 *
 	 * @param g
 	 *            the graphics.
-	 * @param panelsContainer
+	 * @param desktop
 	 *            the desktop.
 	 */
-	public void paintRenderable(GraphicsContext g, Desktop panelsContainer) {
-		int clipWidth;
-
+	public void paintRenderable(GraphicsContext g, Desktop desktop) {
 		// Validate in progress?
-		if (panelsContainer == null) {
+		if (desktop == null) {
 			// A null desktop means validation is in progress, so nothing is painted.
 			return;
 		}
 
 		// Renderables met before the repaint origin are skipped.
-		if (!panelsContainer.checkPaintFrom(renderable)) {
+		if (!desktop.checkPaintFrom(renderable)) {
 			return;
 		}
 
 		// Check if intersection is valid
-		clipWidth = g.getClipWidth();
 		// A zero clip width or height leaves nothing visible, so the renderer is not even looked
 		// up.
-		if (clipWidth == 0 || g.getClipHeight() == 0) {
+		if (g.getClipWidth() == 0 || g.getClipHeight() == 0) {
 			// Empty intersection
 			return;
 		}
